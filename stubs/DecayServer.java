@@ -80,16 +80,17 @@ public class DecayServer {
         }
         List<String> libs = q.entrySet().stream().filter(e -> e.getKey().matches("CDB\\d+"))
                 .map(Map.Entry::getValue).toList();
+        boolean chain = "chain".equals(q.get("B1"));
         int z, a, m;
         try {
             a = Integer.parseInt(q.getOrDefault("A", ""));
-            z = "chain".equals(q.get("B1")) ? 0 : Integer.parseInt(q.getOrDefault("Z", ""));
-            m = "chain".equals(q.get("B1")) ? 0 : Integer.parseInt(q.getOrDefault("M", ""));
+            z = chain ? 0 : Integer.parseInt(q.getOrDefault("Z", ""));
+            m = chain ? 0 : Integer.parseInt(q.getOrDefault("M", ""));
         } catch (NumberFormatException e) {
             send(ex, 400, "text/html", "<html><body><p>Z, A and M must be numbers.</p></body></html>");
             return;
         }
-        if ("chain".equals(q.get("B1"))) {
+        if (chain) {
             send(ex, 200, "application/json", libs.stream()
                     .map(lib -> "{\"name\":\"" + libraryName(lib) + "\",\"nuclides\":[" + nuclides.stream()
                             .filter(n -> n.a() == a && n.libs().contains(lib)).map(DecayServer::json)
