@@ -48,8 +48,12 @@ final class StandIn {
         }
     }
 
-    /** Waits until the library fetches started so far have ended, then runs what they posted. */
+    /**
+     * Runs what the main thread has pending (a dialog's button click among it), waits until the
+     * library fetches started so far have ended, then runs what they posted.
+     */
     static void fetched() throws Exception {
+        shadowOf(getMainLooper()).idle();
         FutureTask<Void> after = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(after);
         after.get(20, TimeUnit.SECONDS);
