@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     private ArrayList<Integer> isSelectedofLib,libsID;
     private ArrayList<String> libsName;
     /**
-     * Set to true only by the background fetch, after parsing. Every action that needs the library
-     * list checks it first.
+     * Set by the fetch's onPostExecute, true only when the list parsed. Every action that needs the
+     * library list checks it first.
      */
     private boolean isLibServiceOK=false;
 
@@ -241,8 +241,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
 
     /**
-     * Exit ends the process. Retry starts another fetch, which appends to the lists without
-     * clearing them.
+     * Exit ends the process. Retry starts another fetch, whose list replaces the current one.
      */
     public void ShowDLG() {
         AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
@@ -287,8 +286,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     }
 
     /**
-     * Fetches the library list in the background. It fills the shared lists and sets
-     * isLibServiceOK from the worker thread.
+     * Fetches the library list in the background. onPostExecute fills the shared lists and sets
+     * isLibServiceOK on the UI thread.
      */
     class Myasyctask extends AsyncTask {
 
@@ -317,10 +316,6 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                     // Bytes are decoded with the platform default charset.
                     String res = new String(bos.toByteArray());//把读到的数据用bos初始化也是写在baos里缓存中的
                     Log.i("Common",res);
-                    // The lists are filled before the flag turns true. A JSON error is caught
-                    // inside, so the flag is set anyway.
-                    parseJSONWithJSONObject(res);
-                    isLibServiceOK=true;
                     return res;
                 } else {
                     Log.i("Common","No network");
@@ -331,6 +326,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             } catch (IOException e) {
                 Log.i("Common","No network2");
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
@@ -338,17 +335,21 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // Only logs. o is the response text, or null on failure.
+            // o is the response text, or null on failure, which keeps the current list.
             Log.i("test", o + "状态码");
+            if (o != null) {
+                isSelectedofLib.clear(); libsID.clear(); libsName.clear();
+                isLibServiceOK = parseJSONWithJSONObject(o.toString());
+            }
         }
     }
 
     /**
      * Expects a JSON array of objects with an integer-valued "id" string and a "name". Example:
      * [{"id":"3","name":"X"},{"id":"7","name":"Y"}] gives libsID [3,7], libsName [X,Y] and
-     * isSelectedofLib [1,0].
+     * isSelectedofLib [1,0]. Returns false when the body is not such a list.
      */
-    private void parseJSONWithJSONObject(String jsonData) {
+    private boolean parseJSONWithJSONObject(String jsonData) {
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -365,7 +366,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 Log.i("MainActivity", "id is " + id);
                 Log.i("MainActivity", "name is " + name);
             }
-        } catch (JSONException e) {
+            return true;
+        } catch (JSONException | NumberFormatException e) {
+            return false;
         }
     }
 
