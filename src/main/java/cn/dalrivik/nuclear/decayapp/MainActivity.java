@@ -77,9 +77,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         libsID = new ArrayList<Integer>();
         libsName = new ArrayList<String>();
 
-        sp_m = (Spinner) findViewById(R.id.sp_m);
-        et_z = (EditText) findViewById(R.id.zText);
-        et_a = (EditText) findViewById(R.id.aText);
+        sp_m = findViewById(R.id.sp_m);
+        et_z = findViewById(R.id.zText);
+        et_a = findViewById(R.id.aText);
 
 
         ArrayAdapter<String> _Adapter = new ArrayAdapter<>(
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         findViewById(R.id.bt_libchoice).setOnClickListener(this);
         findViewById(R.id.bt_quit).setOnClickListener(this);
 
-        tv_intro = (TextView) findViewById(R.id.intro);
+        tv_intro = findViewById(R.id.intro);
         tv_intro.setText(Html.fromHtml(info));
 
         // Runs off the UI thread. Until it finishes successfully, the buttons show the network

@@ -38,7 +38,7 @@ public class activity_lib_choice extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lib_choice);
-        toolbar = (Toolbar) findViewById(R.id.head_toolbar);
+        toolbar = findViewById(R.id.head_toolbar);
         // Finishing without setResult sends null data back, so the caller keeps its old selection.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,9 +53,9 @@ public class activity_lib_choice extends AppCompatActivity {
         Bundle bd=getIntent().getExtras();
         name=bd.getStringArrayList("libsName");
         isSelected=bd.getIntegerArrayList("isSelectedofLib");
-        tv = (TextView) findViewById(R.id.tv);
-        lv = (ListView) findViewById(R.id.lv);
-        btn_accept=(Button) findViewById(R.id.accept);
+        tv = findViewById(R.id.tv);
+        lv = findViewById(R.id.lv);
+        btn_accept=findViewById(R.id.accept);
 
         // 显示带复选框的数据库列表
         showCheckBoxListView();
