@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 connection.setConnectTimeout(5000);
                 int state = connection.getResponseCode();
                 // Any status other than 200 leaves isLibServiceOK false.
-                if (state == 200) {
+                if (state == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] b = new byte[1024];

@@ -75,8 +75,8 @@ public class activity_lib_choice extends AppCompatActivity {
 
                 bd.putIntegerArrayList("isSelected",list);
                 intent.putExtras(bd);
-                // -1 is RESULT_OK; the caller reads only the data.
-                setResult(-1,intent);
+                // The caller reads only the data.
+                setResult(RESULT_OK,intent);
                 finish();
 
 
