@@ -187,9 +187,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             String Z=et_z.getText().toString();
             String A=et_a.getText().toString();
             String M=String.valueOf(mIndex);
-            // The parsed value is thrown away; this only checks that A is an integer. Z is not
-            // checked here.
-            try{int a=Integer.valueOf(A);}
+            // This only checks that A is an integer. Z is not checked here.
+            try{Integer.valueOf(A);}
             catch (Exception e){
                 AlertDialog alertDialog=new AlertDialog.Builder(MainActivity.this)
                         .setTitle("Alert")
